@@ -1,0 +1,183 @@
+package com.cj.pop;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Vector;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.BodyTagSupport;
+import javax.servlet.jsp.tagext.TagSupport;
+
+public class POPattach extends BodyTagSupport
+{
+ private static final String POPDIR = "cjppdr2002";
+ private int num;
+ private Letter let;
+ private Vector parts;
+ private String dir;
+ int i;
+ static Class popReaderClass;
+
+ public POPattach() {
+  num=1;
+  let=null;
+  parts=null;
+  i=0;
+ }
+
+ public void setNum(int i) {
+  num=i;
+ }
+
+ public void setNum(Integer i) {
+  num=i.intValue();
+ }
+
+ public int getNum() {
+  return num;
+ }
+
+ /**
+  * Handles the first attachment, meaning a part of type 1 as set by Letter. It exposes Name, Size
+  * in bytes and Path in page scope (1). It returns 2 to evaluate the body, or 0 to skip it when
+  * there is none.
+  */
+ public int doStartTag() throws JspException {
+  String s = System.getProperty("file.separator");
+  POPutil poputil = new POPutil();
+  if(num <= 0)
+   throw new JspException(new StringBuffer().append("Invalid number for letter: ").append(num).
+    toString());
+  POPreader popreader = (POPreader)TagSupport.findAncestorWithClass(this,
+    popReaderClass == null ? (popReaderClass = classForName("com.cj.pop.POPreader")) : popReaderClass);
+  if(popreader == null)
+   throw new JspException("Could not find ancestor POPreader");
+  dir=popreader.getDir();
+  if(!dir.endsWith(s))
+   dir=new StringBuffer().append(dir).append(s).toString();
+  String s2 = new StringBuffer().append(dir).append(poputil
+                        .getName()).toString();
+  // num must be from 1 to the mailbox size of the enclosing POPreader.
+  if(num > popreader.getSize())
+   throw new JspException(new StringBuffer().append("Invalid number for letter: ").append(num).
+    toString());
+  if((let = popreader.getLetter(num)) == null)
+   return 0;
+  if((parts = let.getParts()) == null)
+   return 0;
+  for(i = 0; i < parts.size(); i++)
+  {
+   MessagePart messagepart = (MessagePart)parts.elementAt(i);
+   if(messagepart.getType() != 1L)
+    continue;
+   pageContext.setAttribute("Name", messagepart.getFileName(), 1);
+   pageContext.setAttribute("Size", new Long(downloadFile(let, messagepart, s2)), 1);
+   pageContext.setAttribute("Path", s2, 1);
+   break;
+  }
+
+  if(i >= parts.size())
+  {
+   return 0;
+  } else
+  {
+   // i is left one past the handled part, so doAfterBody continues from there.
+   i++;
+   return 2;
+  }
+ }
+
+ public void doInitBody() throws JspException {
+ }
+
+ /**
+  * Each call writes the next attachment and evaluates the body again. Once none are left, the
+  * buffered output of all passes is written out once.
+  */
+ public int doAfterBody() throws JspException {
+  POPutil poputil = new POPutil();
+  String s = new StringBuffer().append(dir).append(poputil.getName()).
+        toString();
+  while(i < parts.size()) 
+  {
+   MessagePart messagepart = (MessagePart)parts.elementAt(i);
+   if(messagepart.getType() == 1L)
+   {
+    pageContext.setAttribute("Name", messagepart.getFileName(), 1);
+    pageContext.setAttribute("Size", new Long(downloadFile(let, messagepart, s)), 1);
+    pageContext.setAttribute("Path", s, 1);
+    i++;
+    return 2;
+   }
+   i++;
+  }
+  try
+  {
+   bodyContent.writeOut(bodyContent.getEnclosingWriter());
+   return 0;
+  }
+  catch(Exception exception) {
+    throw new JspException(exception.getMessage());
+  } 
+ }
+
+ public int doEndTag() {
+  dropData();
+  // 6 continues with the rest of the page.
+  return 6;
+ }
+
+ public void release() {
+  dropData();
+ }
+
+ private void dropData() {
+   let=null;
+   parts=null;
+   i=-1;
+   num=-1;
+
+ }
+
+ private long downloadFile(Letter letter, MessagePart messagepart,
+                        String s) throws JspException {
+  letter.openFile();
+  letter.setFileOffset(messagepart.getFirst());
+  try
+  {
+   FileOutputStream fileoutputstream = new FileOutputStream(s);
+   String s1;
+   // Each line is decoded on its own, so every line must hold whole 4-character groups.
+   while(letter.getFileOffset() <= messagepart.getLast()) 
+   {
+    if((s1 = letter.readLine()) == null)
+     break;
+    s1.charAt(s1.length() - 1);
+    int ai[] = letter.readMime(s1);
+    for(int i1 = 0; i1 < ai.length; i1++)
+     fileoutputstream.write(ai[i1]);
+   }
+   letter.closeFile();
+   fileoutputstream.flush();
+   fileoutputstream.close();
+  }
+  catch(Exception exception)
+  {
+   throw new JspException("Could not write attachment");
+  }
+  return (new File(s)).length();
+ }
+
+ static Class classForName(String s)
+ {
+  try
+  {
+   return Class.forName(s);
+  }
+  catch(ClassNotFoundException classnotfoundexception)
+  {
+   throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+  }
+ }
+}
