@@ -340,8 +340,12 @@ public class Letter
       messagepart.setLast(l1);
       vector.addElement(messagepart);
       s = readLine();
+      // A letter that ends right after its closing boundary keeps the parts found.
       if(s == null)
+      {
+       setParts(vector);
        return;
+      }
       messagepart = new MessagePart();
       messagepart.setFirst(getOffset());
       messagepart.setType(0);

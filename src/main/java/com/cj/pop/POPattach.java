@@ -148,12 +148,14 @@ public class POPattach extends BodyTagSupport
   {
    FileOutputStream fileoutputstream = new FileOutputStream(s);
    String s1;
-   // Each line is decoded on its own, so every line must hold whole 4-character groups.
+   // Each line is decoded on its own, so every line must hold whole 4-character groups. Blank
+   // lines, such as the one before the next boundary, are skipped.
    while(letter.getFileOffset() <= messagepart.getLast()) 
    {
     if((s1 = letter.readLine()) == null)
      break;
-    s1.charAt(s1.length() - 1);
+    if(s1.length() == 0)
+     continue;
     int ai[] = letter.readMime(s1);
     for(int i1 = 0; i1 < ai.length; i1++)
      fileoutputstream.write(ai[i1]);

@@ -4,11 +4,12 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The rules Letter rests on: From normalisation, header folding and base64 lines. */
+/** The rules Letter rests on: From normalisation, header folding, base64 lines and MIME parts. */
 public class LetterTest {
   @Rule public TemporaryFolder folder = new TemporaryFolder();
 
@@ -47,5 +48,23 @@ public class LetterTest {
     assertArrayEquals(new int[] {65, 66}, l.readMime("QUI="));
     assertArrayEquals(new int[] {65, 66, 67}, l.readMime("QUJD"));
     assertNull(l.readMime(""));
+  }
+
+  @Test public void multipartLetterEndingAtItsClosingBoundaryKeepsItsParts() throws Exception {
+    Letter l = parse("Subject: Files\nContent-Type: multipart/mixed;\n boundary=\"b1\"\n\n"
+        + "--b1\nContent-Type: text/plain\n\nSee attached\n\n"
+        + "--b1\nContent-Type: application/octet-stream; name=\"a.bin\"\n\nQUJD\n\n"
+        + "--b1\nContent-Type: application/pdf\nContent-Disposition: attachment; filename=b.pdf\n\nQUI=\n"
+        + "--b1--\n");
+    Vector parts = l.getParts();
+    assertEquals(3, parts.size());
+    MessagePart text = (MessagePart) parts.get(0);
+    MessagePart a = (MessagePart) parts.get(1);
+    MessagePart b = (MessagePart) parts.get(2);
+    assertEquals(0L, text.getType());
+    assertEquals(1L, a.getType());
+    assertEquals("a.bin", a.getFileName());
+    assertEquals(1L, b.getType());
+    assertEquals("b.pdf", b.getFileName());
   }
 }
