@@ -179,9 +179,10 @@ public class Letter
  public String getBody()
  {
   StringBuffer stringbuffer = new StringBuffer("");
+  BufferedReader bufferedreader = null;
   try
   {
-   BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(new FileInputStream(
+   bufferedreader = new BufferedReader(new InputStreamReader(new FileInputStream(
     getFile())));
    String s;
    while((s = bufferedreader.readLine()) != null)
@@ -191,7 +192,14 @@ public class Letter
    }
    bufferedreader.close();
   }
-  catch(Exception exception) { }
+  catch(Exception exception)
+  {
+   try
+   {
+    bufferedreader.close();
+   }
+   catch(Exception exception1) { }
+  }
   return stringbuffer.toString();
  }
 
@@ -323,7 +331,10 @@ public class Letter
       String s1 = scanPartHeader(messagepart);
       // End of file inside part headers leaves parts unset.
       if(s1 == null)
+      {
+       raf.close();
        return;
+      }
       l = getOffset();
       s1 = readLine();
       long l1 = 0L;
@@ -336,7 +347,10 @@ public class Letter
       }
 
       if(s1 == null)
+      {
+       raf.close();
        return;
+      }
       messagepart.setLast(l1);
       vector.addElement(messagepart);
       s = readLine();
@@ -344,6 +358,7 @@ public class Letter
       if(s == null)
       {
        setParts(vector);
+       raf.close();
        return;
       }
       messagepart = new MessagePart();

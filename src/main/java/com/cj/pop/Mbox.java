@@ -195,12 +195,13 @@ public class Mbox
   String s = sendCommand(new StringBuffer().append("RETR ").append(i).toString());
   if(!s.startsWith(OK))
    return null;
+  PrintWriter printwriter = null;
   try
   {
    String s2 = new StringBuffer().append(dir).append(separator).append(getId()).toString();
    // Opened in append mode. The dot-terminated reply is copied line by line up to the lone ".",
    // which is not written.
-   PrintWriter printwriter = new PrintWriter(new FileWriter(s2, true));
+   printwriter = new PrintWriter(new FileWriter(s2, true));
    boolean flag = false;
    do
    {
@@ -215,6 +216,9 @@ public class Mbox
     } else
     {
      flag = false;
+     // A line the server began with a dot has that dot doubled; the added dot is removed.
+     if(s.charAt(0) == '.')
+      s = s.substring(1);
     }
     printwriter.println(s);
    } while(true);
@@ -222,6 +226,8 @@ public class Mbox
   }
   catch(Exception exception)
   {
+   if(printwriter != null)
+    printwriter.close();
   }
   return null;
  }

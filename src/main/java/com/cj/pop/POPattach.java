@@ -144,9 +144,10 @@ public class POPattach extends BodyTagSupport
                         String s) throws JspException {
   letter.openFile();
   letter.setFileOffset(messagepart.getFirst());
+  FileOutputStream fileoutputstream = null;
   try
   {
-   FileOutputStream fileoutputstream = new FileOutputStream(s);
+   fileoutputstream = new FileOutputStream(s);
    String s1;
    // Each line is decoded on its own, so every line must hold whole 4-character groups. Blank
    // lines, such as the one before the next boundary, are skipped.
@@ -166,6 +167,12 @@ public class POPattach extends BodyTagSupport
   }
   catch(Exception exception)
   {
+   letter.closeFile();
+   try
+   {
+    fileoutputstream.close();
+   }
+   catch(Exception exception1) { }
    throw new JspException("Could not write attachment");
   }
   return (new File(s)).length();

@@ -8,12 +8,13 @@ import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.BodyContent;
 import javax.servlet.jsp.tagext.BodyTagSupport;
+import javax.servlet.jsp.tagext.TryCatchFinally;
 
 /**
  * Body tag that opens a mailbox while its body runs. getSize, getLetter and delete need m, which
- * is set only between doInitBody and doAfterBody.
+ * is set only between doInitBody and doAfterBody, or doFinally when the body throws.
  */
-public class POPreader extends BodyTagSupport {
+public class POPreader extends BodyTagSupport implements TryCatchFinally {
   PageContext pageContext;
 
   private static String     NEWLINE;
@@ -127,6 +128,19 @@ public class POPreader extends BodyTagSupport {
     } catch (Exception e) {
     }
     return SKIP_BODY;
+  }
+
+  public void doCatch(Throwable t) throws Throwable {
+    throw t;
+  }
+
+  /**
+   * Closes the mailbox when a tag in the body threw and doAfterBody did not run.
+   */
+  public void doFinally() {
+    if (status && m != null)
+      m.close();
+    m = null;
   }
 
   public int doEndTag() {

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.eclipse.jetty.server.Server;
@@ -122,5 +123,12 @@ public class ExamplePageIT {
     r = post("read=3&field=BODY&delete=");
     assertEquals(500, r.statusCode());
     assertTrue(r.body(), r.body().contains("JspException: Invalid number for letter: 3"));
+    // GreenMail serves each POP3 connection in a thread named after its server, until QUIT.
+    String session = mail.getPop3().getName() + "<-";
+    BooleanSupplier open = () -> Thread.getAllStackTraces().keySet().stream()
+        .anyMatch(t -> t.getName().startsWith(session));
+    for (int i = 0; i < 50 && open.getAsBoolean(); i++)
+      Thread.sleep(100);
+    assertFalse("the failed pages closed their POP3 sessions", open.getAsBoolean());
   }
 }
