@@ -331,10 +331,7 @@ public class Letter
       String s1 = scanPartHeader(messagepart);
       // End of file inside part headers leaves parts unset.
       if(s1 == null)
-      {
-       raf.close();
        return;
-      }
       l = getOffset();
       s1 = readLine();
       long l1 = 0L;
@@ -347,10 +344,7 @@ public class Letter
       }
 
       if(s1 == null)
-      {
-       raf.close();
        return;
-      }
       messagepart.setLast(l1);
       vector.addElement(messagepart);
       s = readLine();
@@ -358,7 +352,6 @@ public class Letter
       if(s == null)
       {
        setParts(vector);
-       raf.close();
        return;
       }
       messagepart = new MessagePart();
@@ -393,6 +386,11 @@ public class Letter
    raf.close();
   }
   catch(Exception exception) { }
+  // Closes the file also after the early returns above and a failed parse.
+  finally
+  {
+   closeFile();
+  }
  }
 
  /**
