@@ -17,7 +17,6 @@ public class POPattach extends BodyTagSupport
  private Vector parts;
  private String dir;
  int i;
- static Class popReaderClass;
 
  public POPattach() {
   num=1;
@@ -49,8 +48,7 @@ public class POPattach extends BodyTagSupport
   if(num <= 0)
    throw new JspException(new StringBuffer().append("Invalid number for letter: ").append(num).
     toString());
-  POPreader popreader = (POPreader)TagSupport.findAncestorWithClass(this,
-    popReaderClass == null ? (popReaderClass = classForName("com.cj.pop.POPreader")) : popReaderClass);
+  POPreader popreader = (POPreader)TagSupport.findAncestorWithClass(this, POPreader.class);
   if(popreader == null)
    throw new JspException("Could not find ancestor POPreader");
   dir=popreader.getDir();
@@ -176,17 +174,5 @@ public class POPattach extends BodyTagSupport
    throw new JspException("Could not write attachment");
   }
   return (new File(s)).length();
- }
-
- static Class classForName(String s)
- {
-  try
-  {
-   return Class.forName(s);
-  }
-  catch(ClassNotFoundException classnotfoundexception)
-  {
-   throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-  }
  }
 }

@@ -41,17 +41,13 @@ public class POPdelete implements Tag {
     return SKIP_BODY;
   }
 
-  private static Class popReaderClass;
-
   /**
    * Delete the configured letter from the enclosing POPreader.
    *
    * @return EVAL_PAGE to continue evaluating the page.
    */
   public int doEndTag() throws JspException {
-    // The POPreader class is looked up by name once and cached in a static field. Two threads
-    // racing here only repeat the same lookup.
-    POPreader m = (POPreader) TagSupport.findAncestorWithClass(this, (popReaderClass==null) ? (popReaderClass=classForName("com.cj.pop.POPreader")) : popReaderClass);
+    POPreader m = (POPreader) TagSupport.findAncestorWithClass(this, POPreader.class);
     if (null == m)
       throw new JspException("Could not find ancestor POPreader");
     try {
@@ -97,14 +93,5 @@ public class POPdelete implements Tag {
    */
   public Tag     getParent() {
     return parent;
-  }
-
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      // Rethrows the checked lookup failure as an Error, so callers need no catch.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

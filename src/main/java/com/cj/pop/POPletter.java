@@ -75,8 +75,6 @@ public class POPletter implements Tag {
   private static final String SUBJECT = "SUBJECT";
   private static final String BODY    = "BODY";
 
-  private static Class popReaderClass;
-
   /**
    * Read the requested field of the letter and store it under
    * the configured id, or write it to the page.
@@ -91,7 +89,7 @@ public class POPletter implements Tag {
      // rejected before getLetter is called.
      if (num <= 0)
        throw new JspException("Invalid number for letter: " + num);
-     POPreader m = (POPreader) TagSupport.findAncestorWithClass(this, (popReaderClass==null) ? (popReaderClass=classForName("com.cj.pop.POPreader")) : popReaderClass);
+     POPreader m = (POPreader) TagSupport.findAncestorWithClass(this, POPreader.class);
      if (null == m)
        throw new JspException("Could not find ancestor POPreader");
      if (mnum > m.getSize())
@@ -186,13 +184,5 @@ public class POPletter implements Tag {
    */
   public Tag     getParent() {
     return parent;
-  }
-
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -43,8 +43,6 @@ public class POPsize implements Tag {
     return SKIP_BODY;
   }
 
-  private static Class popReaderClass;
-
   /**
    * Store the number of letters under the configured id,
    * or write it to the page.
@@ -54,7 +52,7 @@ public class POPsize implements Tag {
   public int doEndTag() throws JspException {
     Object             value  = null;
     String             sid    = getId();
-    POPreader m = (POPreader) TagSupport.findAncestorWithClass(this, (popReaderClass==null) ? (popReaderClass=classForName("com.cj.pop.POPreader")) : popReaderClass);
+    POPreader m = (POPreader) TagSupport.findAncestorWithClass(this, POPreader.class);
     if (null == m)
       throw new JspException("Could not find ancestor POPreader");
     // The count comes from the enclosing reader, so it is only valid while that reader's mailbox
@@ -102,13 +100,5 @@ public class POPsize implements Tag {
    */
   public Tag     getParent() {
     return parent;
-  }
-
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
