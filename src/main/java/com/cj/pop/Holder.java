@@ -60,8 +60,8 @@ public class Holder implements HttpSessionBindingListener
    {
     String s2 = s;
     if(!s.endsWith(s1))
-     s2 = new StringBuffer().append(s2).append(s1).toString();
-    s2 = new StringBuffer().append(s2).append(as[i]).toString();
+     s2 += s1;
+    s2 += as[i];
     File file1 = new File(s2);
     if(file1 != null && file1.exists())
     {

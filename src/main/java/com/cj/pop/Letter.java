@@ -74,7 +74,7 @@ public class Letter
     break;
   if(i< s2.length())
    s2 = s2.substring(0, i);
-  from = new StringBuffer().append(s1).append(s2).toString();
+  from = s1 + s2;
   if(from.startsWith("<"))
    from = from.substring(1);
   if(from.endsWith(">"))
@@ -336,8 +336,7 @@ public class Letter
       s1 = readLine();
       long l1 = 0L;
       messagepart.setFirst(l1 = getOffset());
-      for(; s1 != null && !s1.startsWith(new StringBuffer().append("--").append(
-                        getBoundary()).toString()); s1 = readLine())
+      for(; s1 != null && !s1.startsWith("--" + getBoundary()); s1 = readLine())
       {
        l1 = getOffset();
        l = getOffset();
@@ -361,7 +360,7 @@ public class Letter
       // back to its start. On the next pass the part header scan reads it again.
       if(s.startsWith("Content-Type:"))
       {
-       s = new StringBuffer().append("--").append(getBoundary()).toString();
+       s = "--" + getBoundary();
        setOffset(getOffset());
       }
       // the line after a part is examined again without reading a new one
@@ -413,7 +412,7 @@ public class Letter
      if(getOffset() >= messagepart.getLast())
       break;
      String s = readLine();
-     stringbuffer.append(new StringBuffer().append(s).append(NEWLINE).toString());
+     stringbuffer.append(s + NEWLINE);
     } while(true);
     raf.close();
    }
@@ -669,7 +668,7 @@ public class Letter
     while((s = readLine()) != null && s.length() != 0 && (s
                         .charAt(0) == ' ' || s.charAt(0) == '\t'))
     {
-     s1 = new StringBuffer().append(s1).append(s).toString();
+     s1 += s;
     }
     setTo(s1);
    } else
@@ -679,7 +678,7 @@ public class Letter
     while((s = readLine()) != null && s.length() != 0 && (s
                         .charAt(0) == ' ' || s.charAt(0) == '\t'))
     {
-     s2 = new StringBuffer().append(s2).append(s).toString();
+     s2 += s;
     }
     setFrom(s2);
    } else
@@ -689,7 +688,7 @@ public class Letter
     while((s = readLine()) != null && s.length() != 0 && (s
                         .charAt(0) == ' ' || s.charAt(0) == '\t'))
     {
-     s3 = new StringBuffer().append(s3).append(s).toString();
+     s3 += s;
     }
     setSubject(s3);
    } else
@@ -699,7 +698,7 @@ public class Letter
     while((s = readLine()) != null && s.length() != 0 && (s
                         .charAt(0) == ' ' || s.charAt(0) == '\t'))
     {
-     s4 = new StringBuffer().append(s4).append(s).toString();
+     s4 += s;
     }
     setBoundary(findBound(s4));
    } else
@@ -736,7 +735,7 @@ public class Letter
    if(s2.startsWith(" ") || s2.startsWith("\t"))
    {
     flag1 = true;
-    s = new StringBuffer().append(s).append(s2).toString();
+    s += s2;
    } else
    {
     flag1 = false;

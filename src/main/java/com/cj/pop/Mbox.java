@@ -59,8 +59,7 @@ public class Mbox
    double d = rnd.nextDouble();
    for(int i = 1; i <= HOW_LONG; i++)
    {
-    s = new StringBuffer().append(s).append(
-      (int)(1.0D + (double)HOW_LONG * rnd.nextDouble())).toString();
+    s += (int)(1.0D + (double)HOW_LONG * rnd.nextDouble());
    }
   }
   return s;
@@ -173,8 +172,8 @@ public class Mbox
    out = new BufferedWriter(new OutputStreamWriter(server.getOutputStream()));
    // Reads the server greeting before USER. Only the reply to PASS decides success.
    String s = in.readLine();
-   s = sendCommand(new StringBuffer().append("USER ").append(user).toString());
-   s = sendCommand(new StringBuffer().append("PASS ").append(pass).toString());
+   s = sendCommand("USER " + user);
+   s = sendCommand("PASS " + pass);
    if(s.startsWith(OK))
     return true;
   }
@@ -192,13 +191,13 @@ public class Mbox
   */
  public Letter getLetter(int i)
  {
-  String s = sendCommand(new StringBuffer().append("RETR ").append(i).toString());
+  String s = sendCommand("RETR " + i);
   if(!s.startsWith(OK))
    return null;
   PrintWriter printwriter = null;
   try
   {
-   String s2 = new StringBuffer().append(dir).append(separator).append(getId()).toString();
+   String s2 = dir + separator + getId();
    // Opened in append mode. The dot-terminated reply is copied line by line up to the lone ".",
    // which is not written.
    printwriter = new PrintWriter(new FileWriter(s2, true));
@@ -273,7 +272,7 @@ public class Mbox
  public void delete(Letter letter)
  {
   // The local copy is removed whatever the server replies.
-  String s = sendCommand(new StringBuffer().append("DELE ").append(letter.getId()).toString());
+  String s = sendCommand("DELE " + letter.getId());
   try
   {
    File file = new File(letter.getFile());
@@ -288,7 +287,7 @@ public class Mbox
   */
  public void delete(int i)
  {
-  sendCommand(new StringBuffer().append("DELE ").append(i).toString());
+  sendCommand("DELE " + i);
  }
 
  /**

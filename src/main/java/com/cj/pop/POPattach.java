@@ -46,20 +46,17 @@ public class POPattach extends BodyTagSupport
   String s = System.getProperty("file.separator");
   POPutil poputil = new POPutil();
   if(num <= 0)
-   throw new JspException(new StringBuffer().append("Invalid number for letter: ").append(num).
-    toString());
+   throw new JspException("Invalid number for letter: " + num);
   POPreader popreader = (POPreader)TagSupport.findAncestorWithClass(this, POPreader.class);
   if(popreader == null)
    throw new JspException("Could not find ancestor POPreader");
   dir=popreader.getDir();
   if(!dir.endsWith(s))
-   dir=new StringBuffer().append(dir).append(s).toString();
-  String s2 = new StringBuffer().append(dir).append(poputil
-                        .getName()).toString();
+   dir += s;
+  String s2 = dir + poputil.getName();
   // num must be from 1 to the mailbox size of the enclosing POPreader.
   if(num > popreader.getSize())
-   throw new JspException(new StringBuffer().append("Invalid number for letter: ").append(num).
-    toString());
+   throw new JspException("Invalid number for letter: " + num);
   if((let = popreader.getLetter(num)) == null)
    return 0;
   if((parts = let.getParts()) == null)
@@ -95,8 +92,7 @@ public class POPattach extends BodyTagSupport
   */
  public int doAfterBody() throws JspException {
   POPutil poputil = new POPutil();
-  String s = new StringBuffer().append(dir).append(poputil.getName()).
-        toString();
+  String s = dir + poputil.getName();
   while(i < parts.size()) 
   {
    MessagePart messagepart = (MessagePart)parts.elementAt(i);
