@@ -428,7 +428,7 @@ public class Letter
   throws IOException
  {
   // Base64 decoding of one line. Null or empty input gives null. The output length is 3 bytes per
-  // 4 characters, less one for each trailing '=' (61). "QUJD" gives 3, "QUI=" gives 2 and "QQ=="
+  // 4 characters, less one for each trailing '='. "QUJD" gives 3, "QUI=" gives 2 and "QQ=="
   // gives 1.
   if(s == null)
    return null;
@@ -442,10 +442,10 @@ public class Letter
    0, 0, 0, 0
   };
   int ai1[];
-  if(abyte0[i - 2] == 61)
+  if(abyte0[i - 2] == '=')
    ai1 = new int[3 * (i / 4) - 2];
   else
-  if(abyte0[i - 1] == 61)
+  if(abyte0[i - 1] == '=')
    ai1 = new int[3 * (i / 4) - 1];
   else
    ai1 = new int[3 * (i / 4)];
@@ -462,10 +462,10 @@ public class Letter
    // Four 6-bit values are regrouped into up to three bytes. '=' in the third or fourth position
    // ends the group early.
    ai1[k++] = (ai[0] << 2 | ai[1] >> 4);
-   if(abyte0[j - 2] == 61)
+   if(abyte0[j - 2] == '=')
     break;
    ai1[k++] = (ai[1] & 0xf) << 4 | ai[2] >> 2 & 0xf;
-   if(abyte0[j - 1] == 61)
+   if(abyte0[j - 1] == '=')
     break;
    ai1[k++] = (ai[2] & 3) << 6 | ai[3];
   } while(true);
@@ -477,17 +477,17 @@ public class Letter
   */
  private byte decode(byte byte0)
  {
-  // Maps the base64 alphabet to 0..63. A-Z, a-z, 0-9, '+' (43) and '/' (47) are mapped; any other
+  // Maps the base64 alphabet to 0..63. A-Z, a-z, 0-9, '+' and '/' are mapped; any other
   // byte, such as '=', is returned unchanged.
-  if(byte0 >= 65 && byte0 <= 90)
-   return (byte)(byte0 - 65);
-  if(byte0 >= 97 && byte0 <= 122)
-   return (byte)(26 + byte0 - 97);
-  if(byte0 >= 48 && byte0 <= 57)
-   return (byte)(52 + byte0 - 48);
-  if(byte0 == 43)
+  if(byte0 >= 'A' && byte0 <= 'Z')
+   return (byte)(byte0 - 'A');
+  if(byte0 >= 'a' && byte0 <= 'z')
+   return (byte)(26 + byte0 - 'a');
+  if(byte0 >= '0' && byte0 <= '9')
+   return (byte)(52 + byte0 - '0');
+  if(byte0 == '+')
    return 62;
-  return byte0 != 47 ? byte0 : 63;
+  return byte0 != '/' ? byte0 : 63;
  }
 
  /**

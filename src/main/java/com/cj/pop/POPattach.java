@@ -39,8 +39,8 @@ public class POPattach extends BodyTagSupport
 
  /**
   * Handles the first attachment, meaning a part of type 1 as set by Letter. It exposes Name, Size
-  * in bytes and Path in page scope (1). It returns 2 to evaluate the body, or 0 to skip it when
-  * there is none.
+  * in bytes and Path in page scope. It returns EVAL_BODY_BUFFERED to evaluate the body, or
+  * SKIP_BODY to skip it when there is none.
   */
  public int doStartTag() throws JspException {
   String s = System.getProperty("file.separator");
@@ -58,28 +58,28 @@ public class POPattach extends BodyTagSupport
   if(num > popreader.getSize())
    throw new JspException("Invalid number for letter: " + num);
   if((let = popreader.getLetter(num)) == null)
-   return 0;
+   return SKIP_BODY;
   if((parts = let.getParts()) == null)
-   return 0;
+   return SKIP_BODY;
   for(i = 0; i < parts.size(); i++)
   {
    MessagePart messagepart = (MessagePart)parts.elementAt(i);
    if(messagepart.getType() != 1L)
     continue;
-   pageContext.setAttribute("Name", messagepart.getFileName(), 1);
-   pageContext.setAttribute("Size", new Long(downloadFile(let, messagepart, s2)), 1);
-   pageContext.setAttribute("Path", s2, 1);
+   pageContext.setAttribute("Name", messagepart.getFileName(), PageContext.PAGE_SCOPE);
+   pageContext.setAttribute("Size", new Long(downloadFile(let, messagepart, s2)), PageContext.PAGE_SCOPE);
+   pageContext.setAttribute("Path", s2, PageContext.PAGE_SCOPE);
    break;
   }
 
   if(i >= parts.size())
   {
-   return 0;
+   return SKIP_BODY;
   } else
   {
    // i is left one past the handled part, so doAfterBody continues from there.
    i++;
-   return 2;
+   return EVAL_BODY_BUFFERED;
   }
  }
 
@@ -98,18 +98,18 @@ public class POPattach extends BodyTagSupport
    MessagePart messagepart = (MessagePart)parts.elementAt(i);
    if(messagepart.getType() == 1L)
    {
-    pageContext.setAttribute("Name", messagepart.getFileName(), 1);
-    pageContext.setAttribute("Size", new Long(downloadFile(let, messagepart, s)), 1);
-    pageContext.setAttribute("Path", s, 1);
+    pageContext.setAttribute("Name", messagepart.getFileName(), PageContext.PAGE_SCOPE);
+    pageContext.setAttribute("Size", new Long(downloadFile(let, messagepart, s)), PageContext.PAGE_SCOPE);
+    pageContext.setAttribute("Path", s, PageContext.PAGE_SCOPE);
     i++;
-    return 2;
+    return EVAL_BODY_BUFFERED;
    }
    i++;
   }
   try
   {
    bodyContent.writeOut(bodyContent.getEnclosingWriter());
-   return 0;
+   return SKIP_BODY;
   }
   catch(Exception exception) {
     throw new JspException(exception.getMessage());
@@ -118,8 +118,7 @@ public class POPattach extends BodyTagSupport
 
  public int doEndTag() {
   dropData();
-  // 6 continues with the rest of the page.
-  return 6;
+  return EVAL_PAGE;
  }
 
  public void release() {
