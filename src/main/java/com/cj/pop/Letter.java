@@ -293,8 +293,6 @@ public class Letter
   */
  public void parseFile()
  {
-  Object obj = null;
-  int i = 0;
   boolean flag = true;
   try
   {
@@ -308,8 +306,8 @@ public class Letter
    {
     s = readLine();
     MessagePart messagepart = new MessagePart();
-    long l = 0L;
-    messagepart.setFirst(l = getOffset());
+    long l = getOffset();
+    messagepart.setFirst(l);
     messagepart.setType(0);
     Vector vector = new Vector();
     // Loop over body lines. When flag is false, the current line s is examined again instead of a
@@ -321,8 +319,7 @@ public class Letter
      if(getBoundary() != null && s.length() > 2 && s.charAt(0) == '-' && s.charAt(1) == '-' &&
                         s.substring(2).equals(getBoundary()))
      {
-      if(messagepart.getFirst() == getOffset());
-      else
+      if(messagepart.getFirst() != getOffset())
       {
        messagepart.setLast(getOffset());
        vector.addElement(messagepart);
@@ -334,8 +331,8 @@ public class Letter
        return;
       l = getOffset();
       s1 = readLine();
-      long l1 = 0L;
-      messagepart.setFirst(l1 = getOffset());
+      long l1 = getOffset();
+      messagepart.setFirst(l1);
       for(; s1 != null && !s1.startsWith("--" + getBoundary()); s1 = readLine())
       {
        l1 = getOffset();
@@ -366,9 +363,6 @@ public class Letter
       // the line after a part is examined again without reading a new one
       flag = false;
      }
-     // A parse failure leaves parts as set before it, possibly null; getPart and callers must
-     // handle that.
-     i = s.length() != 0 ? 0 : 1;
      if(!flag)
      {
       flag = true;
@@ -384,6 +378,8 @@ public class Letter
    }
    raf.close();
   }
+  // A parse failure leaves parts as set before it, possibly null; getPart and callers must
+  // handle that.
   catch(Exception exception) { }
   // Closes the file also after the early returns above and a failed parse.
   finally
@@ -716,7 +712,6 @@ public class Letter
   // Reads one line ahead to spot a folded line, and joins at most one continuation per header.
   // Returns "" at the blank line that ends part headers.
   String s = null;
-  Object obj = null;
   boolean flag1 = true;
   String s2 = s;
   do

@@ -51,15 +51,14 @@ public class Mbox
  private String getId()
  {
   // The result is the millisecond clock followed by HOW_LONG digits, each from 1 to 6. The lock
-  // covers the shared Random across all instances.
+  // is shared by all instances.
   String s = "";
   synchronized(forLock)
   {
    s = String.valueOf(System.currentTimeMillis());
-   double d = rnd.nextDouble();
    for(int i = 1; i <= HOW_LONG; i++)
    {
-    s += (int)(1.0D + (double)HOW_LONG * rnd.nextDouble());
+    s += (int)(1.0D + HOW_LONG * rnd.nextDouble());
    }
   }
   return s;
@@ -201,24 +200,17 @@ public class Mbox
    // Opened in append mode. The dot-terminated reply is copied line by line up to the lone ".",
    // which is not written.
    printwriter = new PrintWriter(new FileWriter(s2, true));
-   boolean flag = false;
    do
    {
     s = in.readLine();
-    if(s.length() == 0)
-     flag = true;
-    else
     if(s.length() == 1 && s.charAt(0) == '.')
     {
      printwriter.close();
      break;
-    } else
-    {
-     flag = false;
-     // A line the server began with a dot has that dot doubled; the added dot is removed.
-     if(s.charAt(0) == '.')
-      s = s.substring(1);
     }
+    // A line the server began with a dot has that dot doubled; the added dot is removed.
+    if(s.startsWith("."))
+     s = s.substring(1);
     printwriter.println(s);
    } while(true);
    return parseFile(s2, i);
@@ -272,7 +264,7 @@ public class Mbox
  public void delete(Letter letter)
  {
   // The local copy is removed whatever the server replies.
-  String s = sendCommand("DELE " + letter.getId());
+  sendCommand("DELE " + letter.getId());
   try
   {
    File file = new File(letter.getFile());

@@ -75,7 +75,7 @@ public class POPutil {
       for (int i = 1; i <= HOW_LONG; i++) {
         // Each appended digit is 1 to 9, never 0. The key is the current milliseconds followed by
         // nine such digits.
-        key += 1 + (int) ((double) 9 * rand.nextDouble());
+        key += 1 + (int) (9 * rand.nextDouble());
       }
     }
     return key;
