@@ -80,7 +80,7 @@ public class POPreader extends BodyTagSupport implements TryCatchFinally {
 
   public void doInitBody() throws JspException {
     HttpSession session = pageContext.getSession();
-    Holder s1;
+    Holder holder;
     POPutil     pu = new POPutil();
 
     if (session == null)
@@ -97,9 +97,9 @@ public class POPreader extends BodyTagSupport implements TryCatchFinally {
 
     // Only one Holder is kept per session under POPDIR. The old one gets valueUnbound before the
     // new directory replaces it.
-    s1 = (Holder) session.getAttribute(POPDIR);
-    if (s1 != null)
-      s1.valueUnbound(null);
+    holder = (Holder) session.getAttribute(POPDIR);
+    if (holder != null)
+      holder.valueUnbound(null);
 
     session.setAttribute(POPDIR,new Holder(dir));
     status = false;
