@@ -16,13 +16,13 @@ public class POPattach extends BodyTagSupport
  private Letter let;
  private Vector parts;
  private String dir;
- int i;
+ int partIndex;
 
  public POPattach() {
   num=1;
   let=null;
   parts=null;
-  i=0;
+  partIndex=0;
  }
 
  public void setNum(int i) {
@@ -61,9 +61,9 @@ public class POPattach extends BodyTagSupport
    return SKIP_BODY;
   if((parts = let.getParts()) == null)
    return SKIP_BODY;
-  for(i = 0; i < parts.size(); i++)
+  for(partIndex = 0; partIndex < parts.size(); partIndex++)
   {
-   MessagePart messagepart = (MessagePart)parts.elementAt(i);
+   MessagePart messagepart = (MessagePart)parts.elementAt(partIndex);
    if(messagepart.getType() != 1L)
     continue;
    pageContext.setAttribute("Name", messagepart.getFileName(), PageContext.PAGE_SCOPE);
@@ -72,13 +72,13 @@ public class POPattach extends BodyTagSupport
    break;
   }
 
-  if(i >= parts.size())
+  if(partIndex >= parts.size())
   {
    return SKIP_BODY;
   } else
   {
-   // i is left one past the handled part, so doAfterBody continues from there.
-   i++;
+   // partIndex is left one past the handled part, so doAfterBody continues from there.
+   partIndex++;
    return EVAL_BODY_BUFFERED;
   }
  }
@@ -93,18 +93,18 @@ public class POPattach extends BodyTagSupport
  public int doAfterBody() throws JspException {
   POPutil poputil = new POPutil();
   String s = dir + poputil.getName();
-  while(i < parts.size()) 
+  while(partIndex < parts.size()) 
   {
-   MessagePart messagepart = (MessagePart)parts.elementAt(i);
+   MessagePart messagepart = (MessagePart)parts.elementAt(partIndex);
    if(messagepart.getType() == 1L)
    {
     pageContext.setAttribute("Name", messagepart.getFileName(), PageContext.PAGE_SCOPE);
     pageContext.setAttribute("Size", new Long(downloadFile(let, messagepart, s)), PageContext.PAGE_SCOPE);
     pageContext.setAttribute("Path", s, PageContext.PAGE_SCOPE);
-    i++;
+    partIndex++;
     return EVAL_BODY_BUFFERED;
    }
-   i++;
+   partIndex++;
   }
   try
   {
@@ -128,7 +128,7 @@ public class POPattach extends BodyTagSupport
  private void dropData() {
    let=null;
    parts=null;
-   i=-1;
+   partIndex=-1;
    num=-1;
 
  }
