@@ -376,12 +376,11 @@ public class Letter
     vector.addElement(messagepart);
     setParts(vector);
    }
-   raf.close();
   }
   // A parse failure leaves parts as set before it, possibly null; getPart and callers must
   // handle that.
   catch(Exception exception) { }
-  // Closes the file also after the early returns above and a failed parse.
+  // Closes the file after a full parse, the early returns above and a failed parse.
   finally
   {
    closeFile();
